@@ -1,0 +1,6 @@
+package com.lansanix.common.da;
+
+public interface InterAdVideo {
+    void adOk();
+    void close();
+}

@@ -1,0 +1,7 @@
+package com.lansanix.common.da;
+
+import android.app.Activity;
+
+public interface InterSplash {
+    public void load(Activity activity, InterGotoMain interSplash);
+}
