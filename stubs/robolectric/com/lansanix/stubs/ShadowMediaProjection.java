@@ -18,17 +18,16 @@ import org.robolectric.annotation.Implements;
 
 @Implements(MediaProjection.class)
 public class ShadowMediaProjection {
-    private Context context;
+    private DisplayManager displayManager;
 
     @Implementation
-    protected void __constructor__(Context context, IMediaProjection impl) {
-        this.context = context;
+    protected void __constructor__(Context context, IMediaProjection impl, DisplayManager displayManager) {
+        this.displayManager = displayManager;
     }
 
     @Implementation
     protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
                                                   Surface surface, VirtualDisplay.Callback callback, Handler handler) {
-        DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
         return displayManager.createVirtualDisplay(name, width, height, dpi, surface, flags, callback, handler);
     }
 

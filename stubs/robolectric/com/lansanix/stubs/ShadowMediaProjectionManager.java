@@ -8,6 +8,7 @@ package com.lansanix.stubs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -25,7 +26,9 @@ public class ShadowMediaProjectionManager {
         if (resultCode != Activity.RESULT_OK || resultData == null) {
             return null;
         }
-        return Shadow.newInstance(MediaProjection.class, new Class<?>[]{Context.class, IMediaProjection.class},
-                new Object[]{RuntimeEnvironment.getApplication(), null});
+        Context context = RuntimeEnvironment.getApplication();
+        return Shadow.newInstance(MediaProjection.class,
+                new Class<?>[]{Context.class, IMediaProjection.class, DisplayManager.class},
+                new Object[]{context, null, context.getSystemService(Context.DISPLAY_SERVICE)});
     }
 }

@@ -2,7 +2,8 @@
  * The app's start on its host, Robolectric, which creates BaseApplication from the manifest. This
  * does the launcher's part: it starts the activity that the manifest marks MAIN/LAUNCHER, runs the
  * main looper until the splash shows its first screen or hands on, and prints the activity reached
- * and the texts on screen. The README's start command runs it alone.
+ * and the texts on screen. Robolectric binds a service only to a binder handed to it, so this hands
+ * it the app's own services first, as Android would. The README's start command runs it alone.
  */
 package com.lansanix.tools.screcord;
 
@@ -11,7 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +35,11 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), service.onBind(null));
+        }
         Activity activity = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Intent next = null;
         long end = System.currentTimeMillis() + 60000;

@@ -133,10 +133,10 @@ public class MainActivity extends AppCompatActivity implements RecordFragment.Fr
                         break;
                 }
                 FragmentTransaction fragmentTransaction=getSupportFragmentManager().beginTransaction();
-                // First visit adds the page without hiding the current one; later visits hide and
-                // show, so every page stays added once seen.
+                // The current page is hidden; the first visit adds the new page and later visits
+                // show it, so every page stays added once seen.
                 if(!fragmentList.get(pageId).isAdded()){
-                    fragmentTransaction.add(R.id.fragment_holder,fragmentList.get(pageId)).commit();
+                    fragmentTransaction.hide(currentFragment).add(R.id.fragment_holder,fragmentList.get(pageId)).commit();
                 }else{
                     fragmentTransaction.hide(currentFragment).show(fragmentList.get(pageId)).commit();
                 }
@@ -226,9 +226,8 @@ public class MainActivity extends AppCompatActivity implements RecordFragment.Fr
             }else{
                 fragmentTransaction.hide(currentFragment).show(fragmentList.get(pageId)).commit();
             }
-            currentFragment=fragmentList.get(pageId);
             // Selecting the menu item also triggers the navigation listener, which runs the same
-            // page switch again.
+            // page switch again and sets currentFragment.
             bottomNavigationView.setSelectedItemId(bottomNavigationView.getMenu().getItem(pageId).getItemId());
         }catch (NullPointerException ex){
 

@@ -1,0 +1,182 @@
+package com.lansanix.tools.screcord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lansanix.tools.screcord.Model.History;
+import com.lansanix.tools.screcord.Model.RecordIntent;
+import com.lansanix.tools.screcord.Service.RecordService;
+import com.lansanix.tools.screcord.Utils.RecordConfigHelper;
+import com.lansanix.tools.screcord.Utils.TimerHelper;
+import com.lansanix.tools.screcord.frg.HistoryFragment;
+import com.lansanix.tools.screcord.ui.MainActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        RecordIntent.setIntent(null);
+    }
+
+    @Test
+    public void recordingSavesAHistoryRowAndReturnsToTheHistoryPage() {
+        MainScreenTest.grantPermissions();
+        ShadowSettings.setCanDrawOverlays(true);
+        RecordService service = TestApp.bindRecordService();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.record_iv).performClick();
+        ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        TextView dot = floatDot(main);
+        assertEquals("录制", dot.getText().toString());
+
+        dot.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.isRunning());
+        assertFalse(main.findViewById(R.id.quality_1).isEnabled());
+        assertEquals("停止", dot.getText().toString());
+
+        dot.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.isRunning());
+        assertTrue(main.findViewById(R.id.quality_1).isEnabled());
+        assertFalse(windowViews(main).contains(dot));
+
+        List<History> rows = LitePal.order("id desc").find(History.class);
+        assertEquals(1, rows.size());
+        History row = rows.get(0);
+        assertTrue(row.getName(), row.getName().matches("\\d+-\\d{4}(-\\d\\d){5}\\.mp4"));
+        assertEquals(row.getName().substring(row.getName().indexOf('-') + 1, row.getName().length() - 4), row.getDate());
+        assertEquals(RecordConfigHelper.getSaveDirectory(app) + row.getName(), row.getPath());
+        assertEquals(app.getExternalCacheDir().getAbsolutePath() + "/Thumbnail/" + row.getName().replace(".mp4", ".png"),
+                row.getThumbnail());
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(new File(row.getPath())), scan.getData());
+
+        Intent back = shadowOf(main).getNextStartedActivity();
+        assertEquals(1, back.getIntExtra("pageID", 0));
+        controller.newIntent(back);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainScreenTest.shownPage(main) instanceof HistoryFragment);
+        RecyclerView list = main.findViewById(R.id.history_rv);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // The next record tap shows the dot again.
+        main.findViewById(R.id.record_iv).performClick();
+        assertTrue(windowViews(main).contains(floatDot(main)));
+    }
+
+    private static List<View> windowViews(MainActivity main) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
+    }
+
+    private static TextView floatDot(MainActivity main) {
+        List<View> views = windowViews(main);
+        return (TextView) views.get(views.size() - 1);
+    }
+
+    @Implements(MediaRecorder.class)
+    public static class ShadowShortMediaRecorder extends ShadowMediaRecorder {
+        // A real recorder throws on stop when it has too little to write.
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowShortMediaRecorder.class)
+    public void tooShortRecordingLeavesNoRow() {
+        RecordService service = Robolectric.buildService(RecordService.class).create().get();
+        MediaProjectionManager manager = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        service.setMediaProjection(manager.getMediaProjection(Activity.RESULT_OK, new Intent()));
+        assertTrue(service.startRecord());
+        assertTrue(service.stopRecord());
+        assertEquals("录制时间过短，未生成文件", ShadowToast.getTextOfLatestToast());
+        assertTrue(LitePal.order("id desc").find(History.class).isEmpty());
+    }
+
+    @Test
+    public void startIsRefusedWithoutAProjection() {
+        RecordService service = Robolectric.buildService(RecordService.class).create().get();
+        MediaProjectionManager manager = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        service.setMediaProjection(manager.getMediaProjection(Activity.RESULT_CANCELED, null));
+        assertFalse(service.startRecord());
+        assertFalse(service.isRunning());
+        assertFalse(service.stopRecord());
+    }
+
+    @Test
+    public void timerTellsEachSecondAndKeepsTheTotal() throws Exception {
+        final List<String> texts = new ArrayList<>();
+        final AtomicInteger total = new AtomicInteger(-1);
+        TimerHelper.TimerUpdate listener = new TimerHelper.TimerUpdate() {
+            @Override
+            public synchronized void timeUpdate(String timeString, int timeInt) {
+                texts.add(timeString);
+            }
+
+            @Override
+            public void timeStop(int totalTime) {
+                total.set(totalTime);
+            }
+        };
+        TimerHelper.getInstance().registerListener(listener);
+        TimerHelper.getInstance().start();
+        Thread.sleep(2500);
+        TimerHelper.getInstance().stop();
+        TimerHelper.getInstance().unregisterListener(listener);
+        synchronized (listener) {
+            assertEquals(Arrays.asList("00:00:01", "00:00:02"), texts);
+        }
+        assertEquals(2, total.get());
+        assertEquals(2, TimerHelper.getInstance().getTime());
+    }
+}
