@@ -61,10 +61,10 @@ public class LitePal {
             List<T> rows = new ArrayList<>();
             Cursor cursor = getDatabase().query(tableName(modelClass), null, null, null, null, null, orderBy);
             try {
+                List<Field> fields = columns(modelClass);
+                fields.add(idField(modelClass));
                 while (cursor.moveToNext()) {
                     T row = modelClass.newInstance();
-                    List<Field> fields = columns(modelClass);
-                    fields.add(idField(modelClass));
                     for (Field field : fields) {
                         readColumn(cursor, field, row);
                     }

@@ -7,7 +7,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Sends queued log messages to the log api one at a time; the thread starts with the first
- * message.
+ * message, and each message is logged as it is queued.
  */
 public class UpThread extends Thread {
     private final LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<>();
