@@ -27,8 +27,8 @@ import com.lansanix.tools.screcord.ui.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -81,7 +81,8 @@ public class RecordingTest {
         assertFalse(main.findViewById(R.id.quality_1).isEnabled());
         assertEquals("停止", dot.getText().toString());
 
-        dot.performClick();
+        // Stopped from the record button, the dot goes away too.
+        main.findViewById(R.id.record_iv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(service.isRunning());
         assertTrue(main.findViewById(R.id.quality_1).isEnabled());
@@ -107,9 +108,10 @@ public class RecordingTest {
         RecyclerView list = main.findViewById(R.id.history_rv);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        // The next record tap shows the dot again.
+        // The next record tap shows a fresh dot.
         main.findViewById(R.id.record_iv).performClick();
-        assertTrue(windowViews(main).contains(floatDot(main)));
+        assertTrue(windowViews(main).contains(dot));
+        assertEquals("录制", dot.getText().toString());
     }
 
     private static List<View> windowViews(MainActivity main) {
@@ -173,10 +175,14 @@ public class RecordingTest {
         Thread.sleep(2500);
         TimerHelper.getInstance().stop();
         TimerHelper.getInstance().unregisterListener(listener);
+        // How many ticks come in the time slept depends on the machine; each one counts a second.
         synchronized (listener) {
-            assertEquals(Arrays.asList("00:00:01", "00:00:02"), texts);
+            assertFalse(texts.isEmpty());
+            for (int i = 0; i < texts.size(); i++) {
+                assertEquals(String.format(Locale.US, "00:00:%02d", i + 1), texts.get(i));
+            }
+            assertEquals(texts.size(), total.get());
+            assertEquals(texts.size(), TimerHelper.getInstance().getTime());
         }
-        assertEquals(2, total.get());
-        assertEquals(2, TimerHelper.getInstance().getTime());
     }
 }

@@ -1,7 +1,9 @@
 package com.lansanix.tools.screcord.Utils;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
@@ -16,7 +18,8 @@ import com.lansanix.tools.screcord.R;
 
 /**
  * The dot shown over other apps once the user has consented to screen capture. The first tap
- * starts recording; the next stops it and takes the dot away.
+ * starts recording; the next stops it. Whatever stops the recording, this dot or the record button,
+ * sends the stop broadcast, and the dot takes itself away when it hears it.
  */
 public class FloatDot {
 
@@ -26,6 +29,14 @@ public class FloatDot {
     private final WindowManager.LayoutParams params;
     private boolean showing;
     private boolean recording;
+    private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LocalBroadcastManager.getInstance(FloatDot.this.context).unregisterReceiver(this);
+            windowManager.removeView(dot);
+            showing = false;
+        }
+    };
 
     public FloatDot(WindowManager windowManager, Context context) {
         this.windowManager = windowManager;
@@ -57,6 +68,8 @@ public class FloatDot {
         }
         setRecording(false);
         windowManager.addView(dot, params);
+        LocalBroadcastManager.getInstance(context).registerReceiver(stopReceiver,
+                new IntentFilter("com.lansanix.screcord.record.stop"));
         showing = true;
     }
 
@@ -71,8 +84,6 @@ public class FloatDot {
             localBroadcastManager.sendBroadcast(new Intent("com.lansanix.screcord.record.start"));
         } else {
             localBroadcastManager.sendBroadcast(new Intent("com.lansanix.screcord.record.stop"));
-            windowManager.removeView(dot);
-            showing = false;
         }
     }
 
