@@ -53,20 +53,20 @@ public class DyStar {
         }
 
         try {
-            interInit.init((Application) context.getApplicationContext());
+            interInit.init((Application) this.context.getApplicationContext());
         } catch (Exception e) {
         }
 
         // zqt 为请求间隔（分钟）
         if (System.currentTimeMillis() - Util.getLongOr("lreqt", 0, configJson) > Util.getLongOr("zqt", 30L, configJson) * 60000L) {
-            boolean rt = fetchRemoteConfig(context);
+            boolean rt = fetchRemoteConfig(this.context);
             if (interInit != null) {
                 interInit.init();
             }
             if (rt) {
                 Util.putLongIfChanged(configJson, "lreqt", System.currentTimeMillis());
             }
-            saveConfig(context);
+            saveConfig(this.context);
             Util.putBooleanIfChanged(configJson, "readtxt", true);
         }
         isreq = true;

@@ -49,6 +49,9 @@ public class SplashTest {
         assertEquals("ysxy", documentOpenedAt(splash, text, "《隐私政策》"));
         assertEquals("fwxy", documentOpenedAt(splash, text, "《用户协议》"));
 
+        // Back leaves the choice open.
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.tv_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());

@@ -52,6 +52,7 @@ public class RecordService extends Service {
     private MediaProjection mediaProjection;
     private MediaRecorder mediaRecorder;
     private VirtualDisplay virtualDisplay;
+    private HandlerThread serviceThread;
 
     private RecordBinder binder = new RecordBinder();
 
@@ -80,7 +81,7 @@ public class RecordService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        HandlerThread serviceThread = new HandlerThread("service_thread",
+        serviceThread = new HandlerThread("service_thread",
                 android.os.Process.THREAD_PRIORITY_BACKGROUND);
         serviceThread.start();
 
@@ -95,6 +96,8 @@ public class RecordService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        serviceThread.quit();
+        mediaRecorder.release();
     }
 
     public void setMediaProjection(MediaProjection mediaProjection) {
@@ -131,8 +134,10 @@ public class RecordService extends Service {
             dpi = RecordConfigHelper.getDpi(this);
 
             // Order matters: the recorder must be prepared before its surface exists for the
-            // virtual display, and start must follow both.
-            initRecorder();
+            // virtual display, and start must follow both. A failed prepare refuses the start.
+            if (!initRecorder()) {
+                return false;
+            }
             createVirtualDisplay();
             mediaRecorder.start();
             running = true;
@@ -215,7 +220,7 @@ public class RecordService extends Service {
      * Builds a name from the epoch millis plus a readable date, e.g.
      * "1577971507000-2020-01-02-13-45-07.mp4"; the date part is the same string formatDate splits.
      */
-    private void initRecorder() {
+    private boolean initRecorder() {
 
         int quality = RecordConfigHelper.getQuality(this);
 
@@ -255,12 +260,13 @@ public class RecordService extends Service {
 
             int source = RecordConfigHelper.getVoiceSource(this);
 
-            // Only 0 selects the camcorder source; every other value uses the default microphone.
+            // 0 selects the camcorder source and 1 none; every other value uses the default
+            // microphone. Without an audio source setProfile throws, so 1 records through the
+            // fallback below.
             switch (source) {
 
                 // 无麦克风
                 case 1:
-                    mediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
                     break;
                 // 麦克风默认
                 case 2:
@@ -284,6 +290,8 @@ public class RecordService extends Service {
         } catch (RuntimeException e) {
             Log.d(TAG, "Failed to use default record config");
             e.printStackTrace();
+            // The sources may already be set; reset lets them be set again.
+            mediaRecorder.reset();
 
             int videoEncodingBitRate;
             switch (quality) {
@@ -312,7 +320,6 @@ public class RecordService extends Service {
 
                 // 无麦克风
                 case 1:
-                    mediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
                     break;
                 // 麦克风默认
                 case 2:
@@ -333,18 +340,23 @@ public class RecordService extends Service {
             mediaRecorder.setOutputFile(filePath);
             mediaRecorder.setVideoSize(width, height);
             mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            if (source != 1) {
+                mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            }
             mediaRecorder.setVideoEncodingBitRate(videoEncodingBitRate);
             mediaRecorder.setVideoFrameRate(30);
         }
 
 
         try {
-            // A failed prepare is only logged, so start can still throw afterwards.
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // Back to its first state, ready for the next start.
+            mediaRecorder.reset();
+            return false;
         }
+        return true;
 
     }
 

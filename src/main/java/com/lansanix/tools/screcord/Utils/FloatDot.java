@@ -32,9 +32,7 @@ public class FloatDot {
     private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LocalBroadcastManager.getInstance(FloatDot.this.context).unregisterReceiver(this);
-            windowManager.removeView(dot);
-            showing = false;
+            hide();
         }
     };
 
@@ -71,6 +69,15 @@ public class FloatDot {
         LocalBroadcastManager.getInstance(context).registerReceiver(stopReceiver,
                 new IntentFilter("com.lansanix.screcord.record.stop"));
         showing = true;
+    }
+
+    public void hide() {
+        if (!showing) {
+            return;
+        }
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(stopReceiver);
+        windowManager.removeView(dot);
+        showing = false;
     }
 
     public boolean isShowing() {

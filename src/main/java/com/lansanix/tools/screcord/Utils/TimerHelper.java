@@ -1,6 +1,5 @@
 package com.lansanix.tools.screcord.Utils;
 
-import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -14,7 +13,7 @@ public class TimerHelper {
 
     private static final TimerHelper instance = new TimerHelper();
 
-    private final List<TimerUpdate> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<TimerUpdate> listeners = new CopyOnWriteArrayList<>();
     private Timer timer;
     private volatile int time;
 
@@ -28,8 +27,11 @@ public class TimerHelper {
         return instance;
     }
 
+    /**
+     * A listener registered again stays registered once, so one unregister removes it.
+     */
     public void registerListener(TimerUpdate listener) {
-        listeners.add(listener);
+        listeners.addIfAbsent(listener);
     }
 
     public void unregisterListener(TimerUpdate listener) {

@@ -208,11 +208,9 @@ public class HistoryFragment extends Fragment {
                     alertDialogBuilder.setNeutralButton("和文件一起", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The database row is deleted before the file delete is attempted, so
-                            // on failure the record is gone from the database while the item stays
-                            // in the list until the next reload.
-                            LitePal.delete(History.class, historyList.get(position).getId());
+                            // The database row goes only with the file, so on failure both stay.
                             if (deleteFile(historyList.get(position).getPath())) {
+                                LitePal.delete(History.class, historyList.get(position).getId());
                                 deleteFile(historyList.get(position).getThumbnail());
                                 removeItem(position);
                                 Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();

@@ -126,8 +126,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ra
         voice_watermark_tv = view.findViewById(R.id.voice_watermark_tv);
 
         title_tv.setTypeface(MyData.get().getTypeFace(getContext()));
-        // Disabled until the service is bound; see onServiceConnected.
-        startRecord_iv.setEnabled(false);
+        // Disabled until the service is bound; see onServiceConnected. A view rebuilt while the
+        // service is still bound gets no second onServiceConnected, so it is enabled here.
+        startRecord_iv.setEnabled(recordService != null);
     }
 
     private void initListener(){
@@ -198,8 +199,8 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ra
     }
 
     /**
-     * The record button stays disabled until onServiceConnected supplies recordService, because
-     * onClick calls recordService.isRunning() with no null check. The timer listener and broadcast
+     * The record button stays disabled until recordService is supplied, because onClick calls
+     * recordService.isRunning() with no null check. The timer listener and broadcast
      * receivers registered here are removed in onDestroy and onDetach.
      */
     @Override
@@ -449,10 +450,13 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Ra
 
     /**
      * Registers on the application context's LocalBroadcastManager, so both receivers stay
-     * registered until onDetach removes them.
+     * registered until onDetach removes them. A view rebuilt before onDetach first removes the
+     * receivers of the view before it.
      */
     private void registerBroadCast(){
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
+        localBroadcastManager.unregisterReceiver(startRecordBroadcast);
+        localBroadcastManager.unregisterReceiver(stopRecordBroadcast);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lansanix.screcord.record.start");
         startRecordBroadcast = new StartRecordBroadcast();

@@ -309,9 +309,12 @@ public class MainActivity extends AppCompatActivity implements RecordFragment.Fr
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager localBroadcastManager=LocalBroadcastManager.getInstance(this);
-        // Receivers are registered in onCreate, so they are released here to pair with it.
+        // Receivers, the service binding and the dot's window all come from onCreate or this
+        // activity, so they are released here to pair with it.
         localBroadcastManager.unregisterReceiver(startRecordBroadcast);
         localBroadcastManager.unregisterReceiver(stopRecordBroadcast);
+        unbindService(connection);
+        floatDot.hide();
     }
 
     @Override

@@ -142,8 +142,9 @@ public class MySplashActivity  extends AppCompatActivity implements InterGotoMai
 
 
                 mDialog = new Dialog(MySplashActivity.this, MyDrawable.getStyleId(MySplashActivity.this, "myYsDialogTheme"));
-                // Outside touches are ignored so the user must accept or decline explicitly.
+                // Back and outside touches are ignored so the user must accept or decline explicitly.
                 mDialog.setCanceledOnTouchOutside(false);
+                mDialog.setCancelable(false);
                 mDialog.setContentView(contentView);
                 mDialog.show();
                 TextView tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
