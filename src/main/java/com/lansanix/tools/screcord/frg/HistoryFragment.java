@@ -138,9 +138,7 @@ public class HistoryFragment extends Fragment {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recyclerview_history, parent, false);
-            // here create an instance of the viewholder
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -237,8 +235,7 @@ public class HistoryFragment extends Fragment {
                 if (!file.exists()) {
                     return false;
                 }
-                boolean is_result = file.delete();
-                return is_result;
+                return file.delete();
             } catch (Exception ignore) {
                 ignore.printStackTrace();
                 return false;

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -261,8 +260,7 @@ public class MainActivity extends AppCompatActivity implements RecordFragment.Fr
         Log.d(TAG,PermissionUtils.getBrand()+"-----------------------");
 
         //提前创建数据库
-        SQLiteDatabase sqLiteDatabase= LitePal.getDatabase();
-        sqLiteDatabase.close();
+        LitePal.getDatabase().close();
 
         //綁定錄屏服務
         Intent intent=new Intent(this, RecordService.class);

@@ -133,7 +133,7 @@ public class MySplashActivity  extends AppCompatActivity implements InterGotoMai
             try{
                 String appName= AppUtil.getAppName(this);
                 final View contentView = getLayoutInflater().inflate(R.layout.my_ys_dialog_layout, null);
-                TextView my_ys_show_text=(TextView)contentView.findViewById(MyDrawable.getId(MySplashActivity.this,"my_ys_show_text"));
+                TextView my_ys_show_text=contentView.findViewById(MyDrawable.getId(MySplashActivity.this,"my_ys_show_text"));
                 String infoMsg="欢迎使用\""+appName+"\"！我们非常重视您的个人信息和隐私保护。在您用\""+appName+"\"服务之前，请认真阅读"+
                         "\n《隐私政策》及《用户协议》，您同意并接受全部条款后方可开始使用\""+appName+"\"。\n\n"+
                         "您可以在系统设置中找到\""+appName+"\"查看或修改授权，但可能会影响部分功能的使用。\n";
@@ -147,7 +147,7 @@ public class MySplashActivity  extends AppCompatActivity implements InterGotoMai
                 mDialog.setCancelable(false);
                 mDialog.setContentView(contentView);
                 mDialog.show();
-                TextView tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+                TextView tv_cancel = contentView.findViewById(R.id.tv_cancel);
                 tv_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -157,7 +157,7 @@ public class MySplashActivity  extends AppCompatActivity implements InterGotoMai
                     }
                 });
 
-                TextView tv_positive = (TextView) contentView.findViewById(R.id.tv_positive);
+                TextView tv_positive = contentView.findViewById(R.id.tv_positive);
                 tv_positive.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -246,8 +246,7 @@ public class MySplashActivity  extends AppCompatActivity implements InterGotoMai
     public void goToMainActivity(){
         DyStar.setStopKp();
         try{
-            ActivityInfo info = null;
-            info = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
+            ActivityInfo info = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
             // The target activity comes from the "gta" meta-data on this activity; a missing entry
             // throws, it is only logged, and the splash still finishes.
             Class gtClass=Class.forName(info.metaData.getString("gta"));
