@@ -80,7 +80,7 @@ public class HistoryFragment extends Fragment {
             showNoneOfItemTips(historyList == null || historyList.size() <= 0);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("HistoryActivity", "历史记录初始化数据时出错");
+            Log.d(TAG, "历史记录初始化数据时出错");
         }
     }
 
@@ -98,7 +98,7 @@ public class HistoryFragment extends Fragment {
             showNoneOfItemTips(historyList == null || historyList.size() <= 0);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("HistoryActivity", "历史记录初始化数据时出错");
+            Log.d(TAG, "历史记录初始化数据时出错");
         }
     }
 
